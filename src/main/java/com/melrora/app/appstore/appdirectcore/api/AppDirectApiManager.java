@@ -3,6 +3,7 @@ package com.melrora.app.appstore.appdirectcore.api;
 import android.util.Log;
 
 import com.melrora.app.appstore.appdirectcore.api.interceptors.AccessTokenInjector;
+import com.melrora.app.appstore.appdirectcore.api.interceptors.CacheInterceptor;
 import com.melrora.app.appstore.appdirectcore.application.ApplicationAppDirect;
 import com.melrora.app.appstore.appdirectcore.storage.DataStore;
 
@@ -65,6 +66,8 @@ public class AppDirectApiManager {
       // As a network interceptor this logs only requests that reach the network, so cache hits are
       // not logged.
       builder.addNetworkInterceptor(log);
+      // Rewrites Cache-Control before the cache stores the answer.
+      builder.addNetworkInterceptor(new CacheInterceptor());
       // An application interceptor, so it runs before the cache on every call, including ones
       // answered from cache.
       builder.addInterceptor(new AccessTokenInjector());

@@ -155,7 +155,7 @@ public interface AppDirectService {
    * @return Response data.
    */
   @GET("/api/users/{userUuid}/companies")
-  Call<List<CompaniesResponse>> getCompanies();
+  Call<List<CompaniesResponse>> getCompanies(@Path("userUuid") String userUuid);
 
   /**
    * Get user's products for a company.
@@ -234,7 +234,7 @@ public interface AppDirectService {
    * @param productId The product id.
    * @return Response data.
    */
-  @POST("api/marketplace/applications/{product_id}/purchaseRequests")
+  @POST("/api/marketplace/applications/{product_id}/purchaseRequests")
   Call<Object> requestProduct(@Path("product_id") int productId);
 
   @GET("/api/channels")

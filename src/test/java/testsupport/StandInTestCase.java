@@ -1,0 +1,139 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrora.app.appstore.appdirectcore.api.AppDirectApiManager;
+import com.melrora.app.appstore.appdirectcore.managers.CatalogManager;
+import com.melrora.app.appstore.appdirectcore.managers.DownloadManagerEx;
+import com.melrora.app.appstore.appdirectcore.storage.DataStore;
+import com.solnetec.tomtom.tomtombridgeappstore.model.CatalogProvider;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import marketplace.MarketplaceServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs each test as a fresh app process on a device that talks to the marketplace stand-in: the
+ * stand-in starts once, the base-URL setting points at it before the first request, the downloads
+ * provider is installed, and the app's singletons are dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceDownloadManager.class)
+public abstract class StandInTestCase {
+
+    protected static MarketplaceServer server;
+
+    /** Every event posted on the default bus during the test. */
+    protected final List<Object> events = new CopyOnWriteArrayList<>();
+
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void startDevice() throws Exception {
+        if (server == null) {
+            server = MarketplaceServer.start(0);
+        }
+        DataStore.getInstance().setBaseUrl(server.getBaseUrl());
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEvent(Object event) {
+        if (event instanceof de.greenrobot.event.SubscriberExceptionEvent) ((de.greenrobot.event.SubscriberExceptionEvent) event).throwable.printStackTrace();
+        events.add(event);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        EventBus.getDefault().unregister(this);
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        CatalogProvider provider = (CatalogProvider) drop(CatalogProvider.class, "provider");
+        if (provider != null) {
+            EventBus.getDefault().unregister(provider);
+        }
+        for (Class<?> singleton : new Class<?>[] {CatalogManager.class, DownloadManagerEx.class,
+                AppDirectApiManager.class, DataStore.class}) {
+            drop(singleton, "instance");
+        }
+    }
+
+    private static Object drop(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper, as a device does, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; events " + events + " received " + server.received.size());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts a view shows, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Waits for the next event of the type and takes it from the list. */
+    protected <E> E next(Class<E> type) {
+        waitFor(() -> events.stream().anyMatch(type::isInstance));
+        Object event = events.stream().filter(type::isInstance).findFirst().get();
+        events.remove(event);
+        return type.cast(event);
+    }
+}
