@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * The device's DownloadManager: its query cursors also tell when they are past their last row,
- * which Robolectric's own cursor leaves unimplemented.
+ * The device's DownloadManager: its query cursors also tell when they are past their last row and
+ * read the byte counts as int, which Robolectric's own cursor leaves unimplemented.
  */
 @Implements(DownloadManager.class)
 public class DeviceDownloadManager extends ShadowDownloadManager {
@@ -22,6 +22,12 @@ public class DeviceDownloadManager extends ShadowDownloadManager {
             @Override
             public boolean isAfterLast() {
                 return getPosition() >= getCount();
+            }
+
+            @Override
+            public int getInt(int column) {
+                return column == getColumnIndex(DownloadManager.COLUMN_STATUS)
+                        ? super.getInt(column) : (int) getLong(column);
             }
         };
     }

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +22,9 @@ import com.solnetec.tomtom.tomtombridgeappstore.model.CatalogProvider;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +70,6 @@ public abstract class StandInTestCase {
     }
 
     public void onEvent(Object event) {
-        if (event instanceof de.greenrobot.event.SubscriberExceptionEvent) ((de.greenrobot.event.SubscriberExceptionEvent) event).throwable.printStackTrace();
         events.add(event);
     }
 
@@ -94,10 +99,52 @@ public abstract class StandInTestCase {
         return old;
     }
 
-    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
-        return controller.get();
+        return controller;
+    }
+
+    /** Stops the stand-in, runs the step, and starts the stand-in again on the same port. */
+    protected static void whileServerDown(Runnable step) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = MarketplaceServer.start(port);
+        }
+    }
+
+    /** A finger's tap on the middle of the view. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    /** A finger's swipe from right to left across the view, then the frames of its animation. */
+    protected static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * 0.8f;
+        float to = view.getWidth() * 0.2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        frames(view);
+    }
+
+    /** Draws the window frame by frame for a second, so animations run as on a screen. */
+    protected static void frames(View view) {
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Runs the main looper, as a device does, until the condition holds. */

@@ -35,7 +35,7 @@ public class AppLauncher extends StandInTestCase {
 
     @Test
     public void start() throws IOException {
-        MainActivity main = launch(MainActivity.class, null);
+        MainActivity main = launch(MainActivity.class, null).get();
         waitFor(() -> main.findViewById(R.id.productList).getVisibility() == View.VISIBLE);
         ViewPager pager = (ViewPager) main.findViewById(R.id.productList);
         RecyclerView firstPage = (RecyclerView) pager.getChildAt(0).findViewById(R.id.productPageView);
@@ -45,13 +45,13 @@ public class AppLauncher extends StandInTestCase {
 
         firstPage.getChildAt(0).performClick();
         ProductDetailsActivity details = launch(ProductDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity());
+                shadowOf(main).getNextStartedActivity()).get();
         waitFor(() -> details.findViewById(R.id.productDetails).getVisibility() == View.VISIBLE);
         save(details, "details");
 
         RecyclerView screenshots = (RecyclerView) details.findViewById(R.id.screenshots);
         screenshots.getChildAt(0).performClick();
-        save(launch(GalleryActivity.class, shadowOf(details).getNextStartedActivity()), "gallery");
+        save(launch(GalleryActivity.class, shadowOf(details).getNextStartedActivity()).get(), "gallery");
     }
 
     /** Lets the images arrive, then draws the window into target/screens/NAME.png. */
