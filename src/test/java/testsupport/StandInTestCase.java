@@ -3,7 +3,9 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,10 +65,15 @@ public abstract class StandInTestCase {
             server = MarketplaceServer.start(0);
         }
         DataStore.getInstance().setBaseUrl(server.getBaseUrl());
+        installDownloadsProvider();
+        EventBus.getDefault().register(this);
+    }
+
+    /** The device's downloads provider, which DownloadManagerEx checks for. */
+    protected static void installDownloadsProvider() {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
-        EventBus.getDefault().register(this);
     }
 
     public void onEvent(Object event) {
@@ -114,6 +121,15 @@ public abstract class StandInTestCase {
         } finally {
             server = MarketplaceServer.start(port);
         }
+    }
+
+    /** Puts a package with a launcher activity on the device, as an installer does. */
+    protected static void installApp(String packageName) {
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
     /** A finger's tap on the middle of the view. */

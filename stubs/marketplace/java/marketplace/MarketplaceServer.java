@@ -144,7 +144,8 @@ public class MarketplaceServer {
             int id = Integer.parseInt(m.group(2));
             List<JsonObject> apps = applications();
             apps.removeIf(app -> !tagged(app, id));
-            send(ex, 200, sorted(apps, q.get("sort"), -1));
+            send(ex, category(id) == null ? 404 : 200, category(id) == null ? message("Unknown category")
+                    : sorted(apps, q.get("sort"), -1));
         } else if (path.equals("/api/authentication/login")) {
             login(ex, form(new String(body, StandardCharsets.UTF_8)));
         } else if (path.equals("/api/channels")) {
@@ -426,25 +427,28 @@ public class MarketplaceServer {
         JsonObject information = user.getAsJsonObject("information");
         String uuid = information.get("userUuid").getAsString();
         String company = information.get("companyUuid").getAsString();
-        Matcher m;
+        Matcher m = match("/api/users/([^/]+)(/.*)", path);
         if (path.equals("/api/users/information")) {
             send(ex, 200, information);
-        } else if ((m = match("/api/users/([^/]+)(/.*)", path)) == null
-                || !(m.group(1).equals("me") || m.group(1).equals(uuid))) {
+            return;
+        } else if (m == null || !(m.group(1).equals("me") || m.group(1).equals(uuid))) {
             send(ex, 404, message("Unknown user"));
-        } else if (m.group(2).equals("/profile")) {
+            return;
+        }
+        String rest = m.group(2);
+        if (rest.equals("/profile")) {
             send(ex, 200, user.get("profile"));
-        } else if (m.group(2).equals("/companies")) {
+        } else if (rest.equals("/companies")) {
             JsonObject membership = new JsonObject();
             membership.add("user", user.get("profile"));
             membership.add("company", user.get("company"));
             JsonArray companies = new JsonArray();
             companies.add(membership);
             send(ex, 200, companies);
-        } else if (m.group(2).equals("/companies/" + company + "/applications")
-                || m.group(2).equals("/companies/company/applications")) {
+        } else if (rest.equals("/companies/" + company + "/applications")
+                || rest.equals("/companies/company/applications")) {
             send(ex, 200, user.get("apps"));
-        } else if ((m = match("/(applications|entitlements)/(\\d+)/launch", m.group(2))) != null) {
+        } else if ((m = match("/(applications|entitlements)/(\\d+)/launch", rest)) != null) {
             int id = Integer.parseInt(m.group(2));
             for (JsonElement app : user.getAsJsonArray("apps")) {
                 if (app.getAsJsonObject().get("applicationId").getAsInt() == id) {
@@ -456,7 +460,7 @@ public class MarketplaceServer {
                 }
             }
             send(ex, 404, message("The user has no such application"));
-        } else if (method.equals("PUT") && m.group(2).equals("/picture")) {
+        } else if (method.equals("PUT") && rest.equals("/picture")) {
             pictures.put(uuid, firstPart(ex.getRequestHeaders().getFirst("Content-Type"), body));
             user.getAsJsonObject("profile").addProperty("pictureUrl", base + "/pictures/" + uuid);
             send(ex, 200, user.get("profile"));

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -323,11 +321,7 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
         // The installer puts the package on the device, and the user comes back.
-        ComponentName launcher = new ComponentName("com.example.fuelfinder", "com.example.fuelfinder.Main");
-        shadowOf(details.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(details.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        installApp("com.example.fuelfinder");
         controller.pause().resume();
         visibleButton(details, R.id.product_detail_open_button);
 

@@ -14,4 +14,8 @@ public class CategoryListResultEvent {
     public CategoryListResultEvent(List<CategoriesResponse> response) {
         categories = response;
     }
+
+    public List<CategoriesResponse> getCategories() {
+        return categories;
+    }
 }
