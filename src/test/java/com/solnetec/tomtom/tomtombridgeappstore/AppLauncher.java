@@ -21,13 +21,15 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.StandInTestCase;
 
 /**
  * Starts the app as its host does: the manifest's application, then the launcher activity, against
- * the marketplace stand-in. Prints what the main screen shows and saves each screen as a PNG under
- * target/screens. Run it by name (see README); the test run leaves it out.
+ * the marketplace stand-in. Prints what the main screen shows and the analytics hits, and saves
+ * each screen as a PNG under target/screens. Run it by name (see README); the test run leaves it
+ * out.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-hdpi")
@@ -42,6 +44,9 @@ public class AppLauncher extends StandInTestCase {
         System.out.println("Category button: " + ((Button) main.findViewById(R.id.categoryButton)).getText());
         System.out.println("Page 1 of " + pager.getAdapter().getCount() + ": " + texts(firstPage));
         save(main, "main");
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("AnalyticsStandIn")) {
+            System.out.println("Analytics hit: " + hit.msg);
+        }
 
         firstPage.getChildAt(0).performClick();
         ProductDetailsActivity details = launch(ProductDetailsActivity.class,

@@ -392,10 +392,10 @@ public class StoreJobsTest extends StandInTestCase {
             hits.add(item.msg);
         }
         assertTrue(hits.get(0).endsWith("{category=TomTom Store, action=Opened}"));
-        assertTrue(hits.contains("UA-XXXXXXXX-X (anonymized) {category=Category, action=Filtered, label=Weather}"));
-        assertTrue(hits.contains("UA-XXXXXXXX-X (anonymized) {category=Product, action=Downloaded, label=Meteo Now}"));
-        assertTrue(hits.contains("UA-XXXXXXXX-X (anonymized) {category=Product, action=Installed, label=Meteo Now}"));
-        assertTrue(hits.contains("UA-XXXXXXXX-X (anonymized) {category=Category, action=Installed, label=Weather}"));
+        assertTrue(hits.contains("UA-00000000-0 (anonymized) {category=Category, action=Filtered, label=Weather}"));
+        assertTrue(hits.contains("UA-00000000-0 (anonymized) {category=Product, action=Downloaded, label=Meteo Now}"));
+        assertTrue(hits.contains("UA-00000000-0 (anonymized) {category=Product, action=Installed, label=Meteo Now}"));
+        assertTrue(hits.contains("UA-00000000-0 (anonymized) {category=Category, action=Installed, label=Weather}"));
     }
 
     // A12

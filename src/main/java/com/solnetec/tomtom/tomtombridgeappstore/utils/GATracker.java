@@ -2,6 +2,7 @@ package com.solnetec.tomtom.tomtombridgeappstore.utils;
 
 import android.content.Context;
 
+import com.solnetec.tomtom.tomtombridgeappstore.AppConfig;
 import com.solnetec.tomtom.tomtombridgeappstore.model.Category;
 import com.solnetec.tomtom.tomtombridgeappstore.model.Product;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -25,8 +26,8 @@ public class GATracker {
 
     private static void initTracker(Context context) {
         GoogleAnalytics mGoogleAnalytics = GoogleAnalytics.getInstance(context);
-        mGoogleAnalytics.setLocalDispatchPeriod(10); // to receive analytics faster
-        mTracker = mGoogleAnalytics.newTracker("UA-XXXXXXXX-X");
+        mGoogleAnalytics.setLocalDispatchPeriod(AppConfig.TRACKER_DISPATCH_PERIOD); // to receive analytics faster
+        mTracker = mGoogleAnalytics.newTracker(AppConfig.TRACKING_ID);
         mTracker.setAnonymizeIp(true); //Anonymize for privacy
     }
 
