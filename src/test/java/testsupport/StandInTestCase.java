@@ -3,12 +3,15 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -130,6 +133,18 @@ public abstract class StandInTestCase {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** The device's download provider moves the download on and tells its observers. */
+    protected static void downloadReaches(long id, int status, long bytes, long total) {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager system = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(system).getRequest(id);
+        shadowOf(request).setStatus(status);
+        shadowOf(request).setBytesSoFar(bytes);
+        shadowOf(request).setTotalSize(total);
+        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's tap on the middle of the view. */

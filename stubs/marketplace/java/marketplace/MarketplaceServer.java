@@ -144,8 +144,8 @@ public class MarketplaceServer {
             int id = Integer.parseInt(m.group(2));
             List<JsonObject> apps = applications();
             apps.removeIf(app -> !tagged(app, id));
-            send(ex, category(id) == null ? 404 : 200, category(id) == null ? message("Unknown category")
-                    : sorted(apps, q.get("sort"), -1));
+            boolean known = category(id) != null;
+            send(ex, known ? 200 : 404, known ? sorted(apps, q.get("sort"), -1) : message("Unknown category"));
         } else if (path.equals("/api/authentication/login")) {
             login(ex, form(new String(body, StandardCharsets.UTF_8)));
         } else if (path.equals("/api/channels")) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -124,18 +123,13 @@ public class StoreJobsTest extends StandInTestCase {
         return (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    /** The device's download provider moves the single download to the status and tells observers. */
+    /** The single download reaches the status. */
     private static void downloadReaches(Activity activity, int status, long bytes, long total) {
         Cursor c = downloads(activity).query(new DownloadManager.Query());
         c.moveToFirst();
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
         c.close();
-        DownloadManager.Request request = shadowOf(downloads(activity)).getRequest(id);
-        shadowOf(request).setStatus(status);
-        shadowOf(request).setBytesSoFar(bytes);
-        shadowOf(request).setTotalSize(total);
-        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        downloadReaches(id, status, bytes, total);
     }
 
     private static void visibleButton(Activity details, int shown) {

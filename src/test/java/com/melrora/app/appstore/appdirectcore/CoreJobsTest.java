@@ -338,19 +338,13 @@ public class CoreJobsTest extends StandInTestCase {
                         completed.add(filename);
                     }
                 }, DownloadManager.Request.VISIBILITY_HIDDEN);
-        Context context = RuntimeEnvironment.getApplication();
-        DownloadManager system = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf(shadowOf(system).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(shadowOf(system).getRequest(id)).setBytesSoFar(30);
-        shadowOf(shadowOf(system).getRequest(id)).setTotalSize(120);
-        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        downloadReaches(id, DownloadManager.STATUS_RUNNING, 30, 120);
         waitFor(() -> !updates.isEmpty());
         assertArrayEquals(new long[] {8, 30, 120, DownloadManager.STATUS_RUNNING}, updates.get(0));
         assertEquals(DownloadManager.STATUS_RUNNING, downloads.getDownloadStatus(8));
         assertNotNull(downloads.getDownloadLocation(8));
 
-        shadowOf(shadowOf(system).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        downloadReaches(id, DownloadManager.STATUS_SUCCESSFUL, 120, 120);
         waitFor(() -> !completed.isEmpty());
         assertEquals(downloads.getDownloadLocation(8), completed.get(0));
 
@@ -360,7 +354,8 @@ public class CoreJobsTest extends StandInTestCase {
         downloads.addDownload("Wind Watch", 14, server.getBaseUrl() + "/files/windwatch.apk", "1.2.0", null,
                 DownloadManager.Request.VISIBILITY_HIDDEN);
         downloads.removeAllDownloads();
-        assertEquals(0, shadowOf(system).getRequestCount());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         Activity activity = launch(Activity.class, null).get();
         DownloadManagerEx.openAppSettings(activity);
