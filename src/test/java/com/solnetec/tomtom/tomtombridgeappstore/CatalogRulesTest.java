@@ -182,25 +182,43 @@ public class CatalogRulesTest extends StandInTestCase {
     @Test
     public void pageDotsFollowTheSelectedPageWithinBounds() {
         Activity activity = launch(Activity.class, null).get();
-        RecyclerView dots = new RecyclerView(activity);
-        dots.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         PageDotAdapter adapter = new PageDotAdapter(0, 3);
-        dots.setAdapter(adapter);
-        dots.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
-        dots.layout(0, 0, 300, 20);
+        RecyclerView dots = dotRow(activity, adapter);
         adapter.selectPageDot(2);
         assertEquals(R.drawable.page_dot_selected, shownDot(dots, 2));
         assertEquals(R.drawable.page_dot_unselected, shownDot(dots, 0));
 
         adapter.updatePageTotal(2);
-        dots.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
-        dots.layout(0, 0, 300, 20);
+        layOut(dots);
         adapter.selectPageDot(0);
         assertEquals(2, dots.getChildCount());
         assertEquals(R.drawable.page_dot_unselected, shownDot(dots, 0));
         assertFalse(shownDot(dots, 1) == R.drawable.page_dot_selected);
+
+        // The main screen's dots and then the gallery's, opened at its third image: each keeps
+        // its own selected dot.
+        PageDotAdapter main = new PageDotAdapter(0, 2);
+        RecyclerView mainDots = dotRow(activity, main);
+        PageDotAdapter gallery = new PageDotAdapter(2, 3);
+        RecyclerView galleryDots = dotRow(activity, gallery);
+        main.selectPageDot(1);
+        assertEquals(R.drawable.page_dot_selected, shownDot(mainDots, 1));
+        assertEquals(R.drawable.page_dot_unselected, shownDot(mainDots, 0));
+        assertEquals(R.drawable.page_dot_selected, shownDot(galleryDots, 2));
+    }
+
+    private static RecyclerView dotRow(Activity activity, PageDotAdapter adapter) {
+        RecyclerView dots = new RecyclerView(activity);
+        dots.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        dots.setAdapter(adapter);
+        layOut(dots);
+        return dots;
+    }
+
+    private static void layOut(RecyclerView dots) {
+        dots.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        dots.layout(0, 0, 300, 20);
     }
 
     private static int shownDot(RecyclerView dots, int position) {

@@ -17,10 +17,7 @@ import java.util.ArrayList;
 public class PageDotAdapter extends RecyclerView.Adapter<PageDotAdapter.ViewHolder> {
 
     private static final String TAG = PageDotAdapter.class.getSimpleName();
-    /**
-     * Static, so every PageDotAdapter instance reads and writes the same selected position.
-     */
-    private static int mSelectedItemPosition;
+    private int mSelectedItemPosition;
 
     /**
      * Holders are stored in bind order, and selectPageDot looks them up by page index.
