@@ -147,11 +147,26 @@ public abstract class StandInTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger's tap on the middle of the view. */
+    /**
+     * A finger's tap on the middle of the view, through its window as on a device: the touch puts
+     * the window in touch mode, and the activity reports the window's focused view as its current
+     * focus.
+     */
     protected static void tap(View view) {
+        view.getViewRootImpl().touchModeChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getContext() instanceof Activity) {
+            Activity activity = (Activity) view.getContext();
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's swipe from right to left across the view, then the frames of its animation. */

@@ -104,7 +104,8 @@ public class StoreJobsTest extends StandInTestCase {
     }
 
     private void chooseCategory(String name) {
-        main.findViewById(R.id.categoryButton).performClick();
+        tap(main.findViewById(R.id.categoryButton));
+        frames(pager());
         tap(withText(main.findViewById(R.id.filterMenu), name));
         waitFor(() -> categoryLabel().equals(name));
         frames(pager());
@@ -188,13 +189,20 @@ public class StoreJobsTest extends StandInTestCase {
     @Test
     public void categoryMenuFiltersProducts() {
         startMain();
-        main.findViewById(R.id.categoryButton).performClick();
+        View categoryButton = main.findViewById(R.id.categoryButton);
+        tap(main.findViewById(R.id.search));
+        search(main, "ra");
+        // The first tap outside the search box only leaves it.
+        tap(categoryButton);
+        assertFalse(main.findViewById(R.id.search).hasFocus());
+        tap(categoryButton);
         frames(pager());
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
         assertEquals(Arrays.asList("All Categories", "Fleet", "Music", "Navigation", "Tools", "Weather"),
                 texts(main.findViewById(R.id.filterMenu)));
-
-        chooseCategory("Music");
+        tap(withText(main.findViewById(R.id.filterMenu), "Music"));
+        waitFor(() -> categoryLabel().equals("Music"));
+        frames(pager());
         assertEquals(MUSIC, page(0));
         assertEquals(1, pager().getAdapter().getCount());
         assertEquals(View.GONE, main.findViewById(R.id.pageDotView).getVisibility());
@@ -209,6 +217,9 @@ public class StoreJobsTest extends StandInTestCase {
     public void typingShowsSuggestionsThatOpenDetails() {
         startMain();
         CustomEditText search = (CustomEditText) main.findViewById(R.id.search);
+        View close = main.findViewById(R.id.searchCloseBtn);
+        tap(search);
+        frames(search);
         search(main, "RA");
         assertTrue(dropDown().isShowing());
         RecyclerView rows = (RecyclerView) dropDown().getContentView().findViewById(R.id.dropDown);
@@ -229,13 +240,17 @@ public class StoreJobsTest extends StandInTestCase {
         search(main, "");
         assertFalse(dropDown().isShowing());
 
+        search(main, "ra");
+        tap(close);
+        assertEquals("", search.getText().toString());
+
         // The keyboard's back key hides the keyboard; the close button then first re-activates
         // cancel and clears the text on its second press.
         search(main, "ra");
         search.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.findViewById(R.id.searchCloseBtn).performClick();
+        tap(close);
         assertEquals("ra", search.getText().toString());
-        main.findViewById(R.id.searchCloseBtn).performClick();
+        tap(close);
         assertEquals("", search.getText().toString());
         assertFalse(dropDown().isShowing());
     }
