@@ -106,6 +106,11 @@ public class StoreJobsTest extends StandInTestCase {
     private void chooseCategory(String name) {
         tap(main.findViewById(R.id.categoryButton));
         frames(pager());
+        tapCategory(name);
+    }
+
+    /** Taps the category in the open drawer and waits for its products. */
+    private void tapCategory(String name) {
         tap(withText(main.findViewById(R.id.filterMenu), name));
         waitFor(() -> categoryLabel().equals(name));
         frames(pager());
@@ -200,9 +205,7 @@ public class StoreJobsTest extends StandInTestCase {
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
         assertEquals(Arrays.asList("All Categories", "Fleet", "Music", "Navigation", "Tools", "Weather"),
                 texts(main.findViewById(R.id.filterMenu)));
-        tap(withText(main.findViewById(R.id.filterMenu), "Music"));
-        waitFor(() -> categoryLabel().equals("Music"));
-        frames(pager());
+        tapCategory("Music");
         assertEquals(MUSIC, page(0));
         assertEquals(1, pager().getAdapter().getCount());
         assertEquals(View.GONE, main.findViewById(R.id.pageDotView).getVisibility());
