@@ -288,6 +288,14 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.screenshots)).getAdapter().getItemCount());
         visibleButton(details, R.id.product_detail_free_download_button);
         assertTrue(server.received.stream().anyMatch(r -> r.path.equals("/api/marketplace/applications/7")));
+
+        // The window hands its focus to the first view that takes it; the page stays at its title.
+        details.findViewById(R.id.screenshots).requestFocus();
+        frames(details.findViewById(R.id.productDetails));
+        assertEquals(0, details.findViewById(R.id.productDetailsScrollView).getScrollY());
+        int[] title = new int[2];
+        details.findViewById(R.id.product_detail_title).getLocationInWindow(title);
+        assertTrue(title[1] >= 0);
     }
 
     // A7
