@@ -101,7 +101,8 @@ public abstract class StandInTestCase {
         }
     }
 
-    private static Object drop(Class<?> type, String name) throws Exception {
+    /** Clears the static field, as a new process starts without it, and gives its old value. */
+    protected static Object drop(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object old = field.get(null);

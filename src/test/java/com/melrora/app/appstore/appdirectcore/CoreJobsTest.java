@@ -15,6 +15,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.melrora.app.appstore.appdirectcore.api.AppDirectApiManager;
@@ -199,6 +200,9 @@ public class CoreJobsTest extends StandInTestCase {
         login();
         catalog.postProductReview(7, review);
         assertSame(review, next(PostProductReviewEvent.class).getReview());
+        // The store refuses a review of an app it does not have.
+        catalog.postProductReview(99, review);
+        assertNull(next(PostProductReviewEvent.class).getReview());
 
         AppDirectApiManager.getInstance().emptyCache();
         catalog.getProductReviews(7);
@@ -312,7 +316,7 @@ public class CoreJobsTest extends StandInTestCase {
 
     // B11
     @Test
-    public void downloadsAreAddedObservedLocatedAndRemoved() throws IOException {
+    public void downloadsAreAddedObservedLocatedAndRemoved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.android.providers.downloads");
         try {
             DownloadManagerEx.getInstance();
@@ -348,14 +352,27 @@ public class CoreJobsTest extends StandInTestCase {
         waitFor(() -> !completed.isEmpty());
         assertEquals(downloads.getDownloadLocation(8), completed.get(0));
 
+        // The user removes the download outside the app.
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager system = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        system.remove(id);
+        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, downloads.getDownloadStatus(8));
+        assertNull(downloads.getDownloadLocation(8));
+
         downloads.removeDownload(8);
         assertEquals(0, downloads.getDownloadStatus(8));
         assertNull(downloads.getDownloadLocation(8));
-        downloads.addDownload("Wind Watch", 14, server.getBaseUrl() + "/files/windwatch.apk", "1.2.0", null,
+        long wind = downloads.addDownload("Wind Watch", 14, server.getBaseUrl() + "/files/windwatch.apk", "1.2.0", null,
                 DownloadManager.Request.VISIBILITY_HIDDEN);
+        downloadReaches(wind, DownloadManager.STATUS_RUNNING, 1, 10);
+        // The app starts again and finds the download it had made.
+        drop(DownloadManagerEx.class, "instance");
+        downloads = DownloadManagerEx.getInstance();
+        assertEquals(DownloadManager.STATUS_RUNNING, downloads.getDownloadStatus(14));
         downloads.removeAllDownloads();
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(0, shadowOf(system).getRequestCount());
 
         Activity activity = launch(Activity.class, null).get();
         DownloadManagerEx.openAppSettings(activity);

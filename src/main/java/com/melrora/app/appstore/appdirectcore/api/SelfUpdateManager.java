@@ -78,6 +78,7 @@ public class SelfUpdateManager {
                     return;
                   }
                 }
+                response.close();
                 EventBus.getDefault().post(UpdateEvent.createNoUpdateEvent());
               }
             });

@@ -53,7 +53,7 @@ public class CatalogManager
     private static final boolean LOG = DataStore.getInstance().hasLogging();
 
     // region Instance data
-    private static CatalogManager instance;
+    private static volatile CatalogManager instance;
     private static AppDirectAPI API;
     // endregion
 
@@ -76,15 +76,15 @@ public class CatalogManager
     }
 
     /**
-     * The API client is created in the same locked block as the instance, so any caller holding
-     * the instance has a non-null API.
+     * The API client is created in the same locked block, before the instance is published, so any
+     * caller holding the instance has a non-null API.
      */
     public static CatalogManager getInstance() {
         if (instance == null) {
             synchronized (CatalogManager.class) {
                 if (instance == null) {
-                    instance = new CatalogManager();
                     API = new AppDirectAPI();
+                    instance = new CatalogManager();
                 }
             }
         }
@@ -473,10 +473,9 @@ public class CatalogManager
         AppDirectAPI.AppDirectCallback<Object> callback = new AppDirectAPI.AppDirectCallback<Object>() {
             @Override
             protected void onLoaded(Response<Object> response) {
-                // Any response reaching onLoaded posts the submitted review, whatever its status
-                // code, so a non-2xx reply looks the same as success to subscribers. Only onError
-                // posts null.
-                EventBus.getDefault().post(new PostProductReviewEvent(review));
+                // Only a successful reply posts the submitted review; a refused one posts null, as
+                // onError does.
+                EventBus.getDefault().post(new PostProductReviewEvent(response.isSuccessful() ? review : null));
             }
 
             @Override

@@ -156,7 +156,7 @@ public class DownloadManagerEx {
 
     /**
      * These overloads use product id 0, so each such download replaces the previous product-0
-     * entry in downloadIds.
+     * download.
      */
     public long addDownload(String productName, String url, String version, DownloadObserver observer) {
         return addDownload(productName, 0, url, version, observer, DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -176,12 +176,12 @@ public class DownloadManagerEx {
             Log.i(TAG, "Downloading " + productName + " (" + version + ") from " + url);
         }
 
-        // The file is named productName + "_v" + version. For example, "Foo" and "1.2" give
-        // "Foo_v1.2" in the app's external Downloads directory.
+        // The file is named by the product id, so bootstrap can read the id back from it. For
+        // example, product 12 gives "12" in the app's external Downloads directory.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setTitle(productName + " Download")
                 .setDescription(descStr)
-                .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS, productName + "_v" + version);
+                .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS, String.valueOf(productId));
 
         // Media scanning and notification visibility are set only from Honeycomb on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -189,9 +189,9 @@ public class DownloadManagerEx {
             request.setNotificationVisibility(notificationVisibility);
         }
 
+        // Adding a product again cancels its earlier download, so both maps track only the new one.
+        removeDownload(productId);
         long id = dlm.enqueue(request);
-        // Adding a product again overwrites its download id, but the old id's reverse entry stays
-        // in downloadIdsR.
         downloadIds.put(productId, id);
         downloadIdsR.put(id, productId);
 
@@ -300,8 +300,9 @@ public class DownloadManagerEx {
     }
 
     /**
-     * Does nothing when no observer is registered. onDownloadCompleted follows onDownloadUpdated
-     * on every change that reports STATUS_SUCCESSFUL, so it can fire more than once.
+     * Does nothing when no observer is registered or the download is gone. onDownloadCompleted
+     * follows onDownloadUpdated on every change that reports STATUS_SUCCESSFUL, so it can fire more
+     * than once.
      */
     private void processDownloadUpdate(long downloadId) {
         DownloadObserver observer = downloadObservers.get(downloadId);
@@ -319,7 +320,9 @@ public class DownloadManagerEx {
 
             try {
                 c = dlm.query(query);
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    return;
+                }
 
                 resolveIdxs(c);
 
@@ -399,7 +402,9 @@ public class DownloadManagerEx {
 
             try {
                 c = dlm.query(query);
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    return status;
+                }
 
                 resolveIdxs(c);
 
@@ -411,11 +416,11 @@ public class DownloadManagerEx {
             }
         }
 
-        return status; // Zero if no download is stored for the product
+        return status; // Zero if no download is stored for the product or it is gone
     }
 
     /**
-     * Returns null when no download is stored for the product.
+     * Returns null when no download is stored for the product or it is gone.
      */
     public String getDownloadLocation(int productId) {
         String location = null;
@@ -430,7 +435,9 @@ public class DownloadManagerEx {
 
             try {
                 c = dlm.query(query);
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    return location;
+                }
 
                 resolveIdxs(c);
 

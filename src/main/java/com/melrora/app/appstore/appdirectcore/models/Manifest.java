@@ -60,7 +60,7 @@ public class Manifest {
         int oldValMinor = Integer.valueOf(split[1]);
         int oldValMajor = Integer.valueOf(split[0]);
 
-        return (newValMinor > oldValMinor) || (newValMajor > oldValMajor);
+        return (newValMajor > oldValMajor) || (newValMajor == oldValMajor && newValMinor > oldValMinor);
     }
 
     /**
