@@ -1,7 +1,6 @@
 package com.solnetec.tomtom.tomtombridgeappstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +151,12 @@ public class CatalogRulesTest extends StandInTestCase {
         assertEquals(0, product.getRating());
         assertEquals("", product.getVersionName());
 
-        product.setData(response("{\"id\": 5, " + PLATFORM + "}"));
+        product.setData(response("{\"id\": 5, \"overviewImageUrl\": \"http://x/full.png\", \"attributes\": ["
+                + "{\"name\": \"Languages Supported\", \"values\": [\"English\"]}, {\"name\": \"Age Groups\","
+                + " \"values\": [\"All\"]}], " + PLATFORM + "}"));
+        assertEquals("http://x/full.png", product.getImgFullUrl());
+        assertEquals(Arrays.asList("English"), product.getSupportedLanguages());
+        assertEquals(Arrays.asList("All"), product.getSupportedAges());
         assertEquals("2.1", product.getVersionName());
         assertEquals("Short", product.getShortDescription());
         assertEquals("http://x/top.png", product.getImgIconUrl());
@@ -188,12 +192,13 @@ public class CatalogRulesTest extends StandInTestCase {
         assertEquals(R.drawable.page_dot_selected, shownDot(dots, 2));
         assertEquals(R.drawable.page_dot_unselected, shownDot(dots, 0));
 
+        // The page total shrinks below the selected page, and the user goes to the first page.
         adapter.updatePageTotal(2);
         layOut(dots);
         adapter.selectPageDot(0);
         assertEquals(2, dots.getChildCount());
-        assertEquals(R.drawable.page_dot_unselected, shownDot(dots, 0));
-        assertFalse(shownDot(dots, 1) == R.drawable.page_dot_selected);
+        assertEquals(R.drawable.page_dot_selected, shownDot(dots, 0));
+        assertEquals(R.drawable.page_dot_unselected, shownDot(dots, 1));
 
         // The main screen's dots and then the gallery's, opened at its third image: each keeps
         // its own selected dot.

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +33,7 @@ import com.solnetec.tomtom.tomtombridgeappstore.activities.GalleryActivity;
 import com.solnetec.tomtom.tomtombridgeappstore.activities.MainActivity;
 import com.solnetec.tomtom.tomtombridgeappstore.activities.ProductDetailsActivity;
 import com.solnetec.tomtom.tomtombridgeappstore.adapters.SuggestionAdapter;
+import com.solnetec.tomtom.tomtombridgeappstore.event.ProductLoadedEvent;
 import com.solnetec.tomtom.tomtombridgeappstore.model.CatalogProvider;
 import com.solnetec.tomtom.tomtombridgeappstore.views.CustomEditText;
 
@@ -203,8 +205,12 @@ public class StoreJobsTest extends StandInTestCase {
         tap(categoryButton);
         frames(pager());
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
-        assertEquals(Arrays.asList("All Categories", "Fleet", "Music", "Navigation", "Tools", "Weather"),
-                texts(main.findViewById(R.id.filterMenu)));
+        List<String> menu = Arrays.asList("All Categories", "Fleet", "Music", "Navigation", "Tools", "Weather");
+        assertEquals(menu, texts(main.findViewById(R.id.filterMenu)));
+        // Bound again, the menu's single row still lists each category once.
+        ((RecyclerView) main.findViewById(R.id.filterMenu)).getAdapter().notifyDataSetChanged();
+        frames(pager());
+        assertEquals(menu, texts(main.findViewById(R.id.filterMenu)));
         tapCategory("Music");
         assertEquals(MUSIC, page(0));
         assertEquals(1, pager().getAdapter().getCount());
@@ -223,6 +229,11 @@ public class StoreJobsTest extends StandInTestCase {
         View close = main.findViewById(R.id.searchCloseBtn);
         tap(search);
         frames(search);
+        // A hardware key other than back types into the box of the focused window.
+        search.getViewRootImpl().windowFocusChanged(true);
+        search.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("r", search.getText().toString());
         search(main, "RA");
         assertTrue(dropDown().isShowing());
         RecyclerView rows = (RecyclerView) dropDown().getContentView().findViewById(R.id.dropDown);
@@ -296,6 +307,18 @@ public class StoreJobsTest extends StandInTestCase {
         int[] title = new int[2];
         details.findViewById(R.id.product_detail_title).getLocationInWindow(title);
         assertTrue(title[1] >= 0);
+
+        // The user leaves another product's page before it has loaded, and comes back to it.
+        ((View) withText(pager(), "Beat Box").getParent()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<ProductDetailsActivity> left;
+        synchronized (server) {
+            left = launch(ProductDetailsActivity.class, intent).pause().stop();
+            events.clear();
+        }
+        next(ProductLoadedEvent.class);
+        left.restart().resume();
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.productDetails).getVisibility());
     }
 
     // A7

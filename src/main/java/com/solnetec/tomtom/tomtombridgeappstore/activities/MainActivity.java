@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                     mDropDown
                             .update(getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_width),
                                     getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_suggestion_height) * productAmount);
-                } else if (event.getFilteredProducts().size() > 3) {
+                } else if (event.getFilteredProducts().size() >= 3) {
                     mDropDown
                             .update(getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_width),
                                     getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_suggestion_height) * 3);

@@ -10,6 +10,7 @@ import com.solnetec.tomtom.tomtombridgeappstore.R;
 import com.solnetec.tomtom.tomtombridgeappstore.model.CatalogProvider;
 import com.solnetec.tomtom.tomtombridgeappstore.ui.CategoryMenuLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +26,8 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
     private Context mContext;
 
     /**
-     * Shared with the menu layout: the default label is inserted at index 0 of this same list on
-     * bind.
+     * The provider's category names; each bind hands the menu layout a copy with the default label
+     * at index 0.
      */
     private List<String> mCategories;
 
@@ -57,11 +58,12 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         //Add Default category filter list item
         String firstItem = mContext.getResources().getString(R.string.default_category_label);
-        // Inserts into the list itself, so the default label is the first item the menu layout
-        // receives.
-        mCategories.add(0, firstItem);
+        // Inserts into a copy, so the default label is the first item the menu layout receives
+        // however often the row is bound.
+        List<String> menuItems = new ArrayList<>(mCategories);
+        menuItems.add(0, firstItem);
 
-        holder.mCategories.createMenuItems(mCategories, mContext);
+        holder.mCategories.createMenuItems(menuItems, mContext);
         // Kept so resetCategoryLayout can reach the bound grid later.
         mCategoryLayout = holder.mCategories;
     }

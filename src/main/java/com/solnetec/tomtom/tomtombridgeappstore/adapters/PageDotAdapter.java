@@ -20,7 +20,7 @@ public class PageDotAdapter extends RecyclerView.Adapter<PageDotAdapter.ViewHold
     private int mSelectedItemPosition;
 
     /**
-     * Holders are stored in bind order, and selectPageDot looks them up by page index.
+     * The holder last bound at each page index, which selectPageDot looks up.
      */
     private ArrayList<ViewHolder> mPageDots;
 
@@ -54,9 +54,13 @@ public class PageDotAdapter extends RecyclerView.Adapter<PageDotAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(PageDotAdapter.ViewHolder holder, int pos){
-        // Holders are appended on every bind, so index i matches page i only while each position
-        // is bound once, in order, since the last clear.
-        mPageDots.add(holder);
+        // A rebound position replaces its holder and a new one is appended, as positions first
+        // bind in order from 0, so index i matches page i.
+        if (pos < mPageDots.size()) {
+            mPageDots.set(pos, holder);
+        } else {
+            mPageDots.add(holder);
+        }
             //on the Binding of the selected page dot, make sure that it is at the appropriate place within the page dot list and
             //make sure that it shows as selected
             if(pos == mSelectedItemPosition){
@@ -81,20 +85,23 @@ public class PageDotAdapter extends RecyclerView.Adapter<PageDotAdapter.ViewHold
     }
 
     /**
-     * selectedPage must be below the number of holders bound, or get() throws
-     * IndexOutOfBoundsException.
+     * A page without a bound holder is drawn from mSelectedItemPosition when it is bound.
      */
     public void selectPageDot(int selectedPage){
-        //check if currently selected page and the page to be selected are the same or if the selected page is greater than the number of pages
-        //in the category, this can happen when consecutive filters behave differntly, the zeroth filter can have 2 pages and the first fitler can
+        //check if currently selected page and the page to be selected are the same or if a page has no dot,
+        //this can happen when consecutive filters behave differntly, the zeroth filter can have 2 pages and the first fitler can
         //have 1 page. If a user has selected the 1st filter on the second page, changing the filter to a new one with only one page max can cause
         //the page dot adapter to change its number of pages but still references to selected position of the 2nd page. (count from zero to see reference)
-        //we dont want the adapter to be updated if the selected pages are the same (prevent unnecessary updates) or if that the current page total is
-        //less than the previously selected page (prevent out of bounds errros)
-        if(mSelectedItemPosition !=selectedPage && mSelectedItemPosition < mTotalPages) {
+        //we dont want the adapter to be updated if the selected pages are the same (prevent unnecessary updates), and a dot is recoloured
+        //only if its page still has one (prevent out of bounds errros)
+        if(mSelectedItemPosition !=selectedPage) {
             // Both drawables are swapped directly on the stored holders, so no rebind is needed.
-            mPageDots.get(mSelectedItemPosition).mPagedot.setImageResource(R.drawable.page_dot_unselected);
-            mPageDots.get(selectedPage).mPagedot.setImageResource(R.drawable.page_dot_selected);
+            if (mSelectedItemPosition < mPageDots.size()) {
+                mPageDots.get(mSelectedItemPosition).mPagedot.setImageResource(R.drawable.page_dot_unselected);
+            }
+            if (selectedPage < mPageDots.size()) {
+                mPageDots.get(selectedPage).mPagedot.setImageResource(R.drawable.page_dot_selected);
+            }
             mSelectedItemPosition = selectedPage;
         }
     }

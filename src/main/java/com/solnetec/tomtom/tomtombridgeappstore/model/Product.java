@@ -319,6 +319,18 @@ public class Product implements Comparable<Product> {
         if (isSet(pdr.getSupport())) {
             resources = getSupport(pdr.getSupport());
         }
+        if (isSet(pdr.getOverviewImageUrl())) {
+            imgFullUrl = pdr.getOverviewImageUrl();
+        }
+        if (isSet(pdr.getAttributes())) {
+            Map<String, String[]> attrMap = getAttributes(pdr.getAttributes());
+            if (isSet(attrMap.get(ATTRIBUTE_LANGUAGE))) {
+                supportedLanguages = Arrays.asList(attrMap.get(ATTRIBUTE_LANGUAGE));
+            }
+            if (isSet(attrMap.get(ATTRIBUTE_AGE_GROUP))) {
+                supportedAges = Arrays.asList(attrMap.get(ATTRIBUTE_AGE_GROUP));
+            }
+        }
 
         // Unlike the constructor, the icon url is not taken from the platform here. Platform
         // values replace the stored ones even when they are null.

@@ -71,7 +71,10 @@ public class CategoryMenuLayout extends LinearLayout {
      */
     public void createMenuItems(List<String> menuItems, Context context) {
         List<String> mMenuItems = menuItems;
-        mColumnCount = (mMenuItems.size()/getRowCount()) + 1;
+        // A bound row is bound again with the full list, so the earlier columns go first.
+        removeAllViews();
+        mCategories.clear();
+        mColumnCount = (mMenuItems.size() + getRowCount() - 1) / getRowCount();
 
         for(int i = 0; i < getColumnCount(); i++) {
             LinearLayout layout = createCategoryColumn();

@@ -54,8 +54,9 @@ public class CustomEditText extends EditText {
             }
 
             cancel = false;
+            return true;
         }
-        return true;
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
