@@ -308,7 +308,8 @@ public class StoreJobsTest extends StandInTestCase {
         details.findViewById(R.id.product_detail_title).getLocationInWindow(title);
         assertTrue(title[1] >= 0);
 
-        // The user leaves another product's page before it has loaded, and comes back to it.
+        // The user leaves another product's page before it has loaded, and comes back to it. The
+        // stand-in answers under its own lock, so holding that lock keeps the page loading.
         ((View) withText(pager(), "Beat Box").getParent()).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<ProductDetailsActivity> left;
