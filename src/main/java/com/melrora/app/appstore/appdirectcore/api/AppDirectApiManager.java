@@ -1,5 +1,6 @@
 package com.melrora.app.appstore.appdirectcore.api;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melrora.app.appstore.appdirectcore.api.interceptors.AccessTokenInjector;
@@ -104,8 +105,7 @@ public class AppDirectApiManager {
 
   private Cache getCache() {
     if (cache == null) {
-      // Mode 0 is Context.MODE_PRIVATE, an app-private directory.
-      File directory = ApplicationAppDirect.getAppContext().getDir(DIR_API_CACHE, 0);
+      File directory = ApplicationAppDirect.getAppContext().getDir(DIR_API_CACHE, Context.MODE_PRIVATE);
 
       // 50 * 1024 * 1024 = 52,428,800 bytes, the most the cache may hold before OkHttp evicts
       // entries.

@@ -218,13 +218,12 @@ public interface AppDirectService {
       @Path("id") int id, @Path("userUuid") String userUuid);
 
   /**
-   * The URL placeholder is "platforms", but its value is a platform UUID. SelfUpdateManager treats
-   * 200, 426 and 304 as distinct outcomes.
+   * SelfUpdateManager treats 200, 426 and 304 as distinct outcomes.
    */
-  @GET("/api/marketplace/applications/{id}/platforms/{platforms}/updateStatus")
+  @GET("/api/marketplace/applications/{id}/platforms/{platformUuid}/updateStatus")
   Call<UpdateStatusResponse> updateStatus(
       @Path("id") int id,
-      @Path("platforms") String platformUuid,
+      @Path("platformUuid") String platformUuid,
       @Query("version") String version,
       @Query("osVersion") String osVersion);
 

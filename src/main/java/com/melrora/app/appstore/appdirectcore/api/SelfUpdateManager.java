@@ -70,7 +70,7 @@ public class SelfUpdateManager {
               public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 response is parsed. The update is announced only when the manifest's
                 // versionCode is strictly greater than the running build.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                   // Runs on an OkHttp worker thread, so the events are posted from that thread.
                   Manifest manifest = Manifest.fromJson(response.body().string());
                   if (manifest.versionCode > buildVersionCode) {

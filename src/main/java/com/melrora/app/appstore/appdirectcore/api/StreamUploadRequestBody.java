@@ -19,19 +19,19 @@ public class StreamUploadRequestBody extends RequestBody {
 
   private static final String TAG = StreamUploadRequestBody.class.getSimpleName();
 
-  private MediaType contentMineType;
+  private MediaType contentMimeType;
   private InputStream in;
 
-  public StreamUploadRequestBody(String contentMineType, InputStream in) {
+  public StreamUploadRequestBody(String contentMimeType, InputStream in) {
     // MediaType.parse returns null for an unparseable string, which leaves the body without a
     // Content-Type.
-    this.contentMineType = MediaType.parse(contentMineType);
+    this.contentMimeType = MediaType.parse(contentMimeType);
     this.in = in;
   }
 
   @Override
   public MediaType contentType() {
-    return contentMineType;
+    return contentMimeType;
   }
 
   @Override

@@ -55,8 +55,7 @@ public class AppDirectAPI {
          * class. It always passes a NetworkError.
          */
         private void onNetworkError() {
-            final NetworkError e = new NetworkError();
-            onError(e);
+            onError(new NetworkError());
         }
 
     }

@@ -89,8 +89,7 @@ public class DownloadManagerEx {
                             Log.d("DownloadObserver", "Download " + uri + " updated");
                         }
                         try {
-                            long lastPathSegment = Long.parseLong(uri.getLastPathSegment());
-                            processDownloadUpdate(lastPathSegment);
+                            processDownloadUpdate(Long.parseLong(uri.getLastPathSegment()));
                         } catch (NumberFormatException e) {
                             // Ignore
                         }

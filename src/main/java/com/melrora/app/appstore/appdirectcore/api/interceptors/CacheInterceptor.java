@@ -25,8 +25,7 @@ public class CacheInterceptor implements Interceptor{
                 || chain.request().url().toString().contains("/api/subcategories"))) {
             Response.Builder responseBuilder = originalResponse.newBuilder();
             // Overwrites whatever Cache-Control the server sent, whatever the status code.
-            Response response = responseBuilder.header("Cache-Control", "max-age=" + CACHE_MAX_AGE).build();
-            return response;
+            return responseBuilder.header("Cache-Control", "max-age=" + CACHE_MAX_AGE).build();
         }
         return originalResponse;
     }
