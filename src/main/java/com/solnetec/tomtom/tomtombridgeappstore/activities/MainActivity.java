@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
             if (items <= 3) {
                 mDropDown.setHeight(getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_suggestion_height) * items);
             } else {
-                mDropDown.setHeight(getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_suggestion_height) * (3));
+                mDropDown.setHeight(getBaseContext().getResources().getDimensionPixelSize(R.dimen.dropdown_suggestion_height) * 3);
             }
             mDropDown.showAsDropDown(mSearch);
         } catch (Exception e) {

@@ -28,7 +28,6 @@ import com.solnetec.tomtom.tomtombridgeappstore.ui.DialogFactory;
 import com.solnetec.tomtom.tomtombridgeappstore.utils.GATracker;
 import com.solnetec.tomtom.tomtombridgeappstore.views.CustomScrollView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.melrora.app.appstore.appdirectcore.managers.DownloadManagerEx;
 import com.melrora.app.appstore.appdirectcore.utils.PMUtils;
 
@@ -130,8 +129,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     private void loadView() {
 
-        RequestManager mGlide = Glide.with(this);
-        mGlide
+        Glide.with(this)
                 .load(mProduct.getImgFullUrl())
                 .fitCenter()
                 .dontAnimate()
@@ -196,14 +194,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
         mDeveloperLabel.setText(developer);
         mScreenshots.setAdapter(new ScreenshotPreviewAdapter(this, mProduct));
 
-        int mExpectedTextHeight = (mProductDescription.getLineCount() * getResources()
+        int expectedTextHeight = (mProductDescription.getLineCount() * getResources()
                 .getDimensionPixelSize(R.dimen.product_detail_description_font_size)) +
                 (mProductShortDescription.getLineCount() * getResources()
                         .getDimensionPixelSize(R.dimen.product_detail_short_description_font_size));
 
         CustomScrollView scrollView = (CustomScrollView) findViewById(R.id.productDetailsScrollView);
         // Checking if we should remove the fading edge
-        if (mExpectedTextHeight < MAX_TEXT_HEIGHT &&
+        if (expectedTextHeight < MAX_TEXT_HEIGHT &&
                 mProduct.getPreviewUrls().size() <= MAX_SCREENSHOTS_DISPLAYED) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
                     scrollView.getLayoutParams();
@@ -298,14 +296,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
         if (isInstalled) {
             enableButton(ProductState.INSTALLED);
         } else {
-            DownloadManagerEx mDownloadManagerEx = DownloadManagerEx.getInstance();
-            int downloadStatus = mDownloadManagerEx.getDownloadStatus(mProduct.getId());
+            DownloadManagerEx downloadManagerEx = DownloadManagerEx.getInstance();
+            int downloadStatus = downloadManagerEx.getDownloadStatus(mProduct.getId());
 
             switch (downloadStatus) {
                 case DownloadManager.STATUS_PENDING:
                 case DownloadManager.STATUS_RUNNING:
                 case DownloadManager.STATUS_PAUSED:
-                    mDownloadManagerEx.registerDownloadObserver(mProduct.getId(),
+                    downloadManagerEx.registerDownloadObserver(mProduct.getId(),
                             new ProductDownloadObserver());
                     enableButton(ProductState.DOWNLOADING);
                     break;
@@ -331,23 +329,23 @@ public class ProductDetailsActivity extends AppCompatActivity {
     public class ProductDownloadObserver implements DownloadManagerEx.DownloadObserver {
 
         @Override
-        public void onDownloadUpdated(int downloadId, int currentBytes, int totalBytes,
+        public void onDownloadUpdated(int productId, int currentBytes, int totalBytes,
                                       int status) {
             if (status == DownloadManager.STATUS_FAILED) {
                 DialogFactory.createNetworkError
                         (ProductDetailsActivity.this).show();
                 verifyProductState();
             } else if (status == DownloadManager.STATUS_RUNNING) {
-                int dl_progress = (int) ((currentBytes * 100L) / totalBytes);
+                int downloadProgress = (int) ((currentBytes * 100L) / totalBytes);
 
-                mDownloadProgressBar.setProgress(dl_progress);
+                mDownloadProgressBar.setProgress(downloadProgress);
                 mDownloadProgressText.setText(String.format("%s %s%%", getResources().getString
-                        (R.string.download_item), dl_progress));
+                        (R.string.download_item), downloadProgress));
             }
         }
 
         @Override
-        public void onDownloadCompleted(int downloadId, int status, String filepath) {
+        public void onDownloadCompleted(int productId, int status, String filepath) {
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 PMUtils.installApk(getApplicationContext(), filepath);
                 GATracker.sendProductInstall(mProduct);

@@ -38,12 +38,12 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public CategoryMenuLayout mCategories;
+        public CategoryMenuLayout mCategoryLayout;
 
         public ViewHolder (View itemView) {
             super(itemView);
 
-            mCategories = (CategoryMenuLayout) itemView.findViewById(R.id.filterMenuGrid);
+            mCategoryLayout = (CategoryMenuLayout) itemView.findViewById(R.id.filterMenuGrid);
         }
     }
 
@@ -63,9 +63,9 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
         List<String> menuItems = new ArrayList<>(mCategories);
         menuItems.add(0, firstItem);
 
-        holder.mCategories.createMenuItems(menuItems, mContext);
+        holder.mCategoryLayout.createMenuItems(menuItems, mContext);
         // Kept so resetCategoryLayout can reach the bound grid later.
-        mCategoryLayout = holder.mCategories;
+        mCategoryLayout = holder.mCategoryLayout;
     }
 
     /**

@@ -47,7 +47,7 @@ public class SuggestionAdapter extends ArrayAdapter<Product> {
             view = mLayoutInflater.inflate(R.layout.search_auto_complete, null);
         }
 
-        Product product = (Product) getItem(position);
+        Product product = getItem(position);
 
         //set text of the product title to be the same as the products name
         TextView name = (TextView) view.findViewById(R.id.suggestedAppTitle);

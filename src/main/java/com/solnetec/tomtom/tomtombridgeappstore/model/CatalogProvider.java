@@ -11,6 +11,7 @@ import com.solnetec.tomtom.tomtombridgeappstore.event.SearchEvent;
 import com.melrora.app.appstore.appdirectcore.api.model.responses.ProductDetailResponse;
 import com.melrora.app.appstore.appdirectcore.events.CategoryProductListEvent;
 import com.melrora.app.appstore.appdirectcore.events.ProductProfileRetrievedEvent;
+import com.melrora.app.appstore.appdirectcore.managers.AppDirectAPI;
 import com.melrora.app.appstore.appdirectcore.managers.CatalogManager;
 
 import de.greenrobot.event.EventBus;
@@ -84,9 +85,9 @@ public class CatalogProvider
     public Product getProduct(String name)
     {
         Product product = null;
-        List<Product> productNames = new ArrayList<Product>(products.values());
+        List<Product> productList = new ArrayList<Product>(products.values());
 
-        for(Product p : productNames) {
+        for(Product p : productList) {
             if(name == null ? p.getName() == null : name.equals(p.getName())) {
                 product = products.get(p.getId());
                 break;
@@ -139,7 +140,6 @@ public class CatalogProvider
         }
         else
         {
-            if (productMap == null) new ArrayList<>(0);
             products = getProducts(category.getId());
         }
 
@@ -245,7 +245,7 @@ public class CatalogProvider
      */
     public synchronized void requestProducts()
     {
-        catalogManager.getAllProducts("name", 100);
+        catalogManager.getAllProducts(AppDirectAPI.Order.NAME, 100);
     }
 
     public synchronized void filterProducts(int categoryId)
@@ -299,17 +299,17 @@ public class CatalogProvider
      */
     public void searchForProduct(String productName, boolean isAutoComplete)
     {
-        List<Product> tempList = getProducts();
-        List<Product> newList = new ArrayList<Product>(0);
+        List<Product> sortedProducts = getProducts();
+        List<Product> matchingProducts = new ArrayList<Product>(0);
 
-        for (int i = 0; i < tempList.size(); ++i)
-        if(tempList.get(i).getName().toLowerCase().contains(productName.toLowerCase()))
-            newList.add(tempList.get(i));
+        for (int i = 0; i < sortedProducts.size(); ++i)
+        if(sortedProducts.get(i).getName().toLowerCase().contains(productName.toLowerCase()))
+            matchingProducts.add(sortedProducts.get(i));
 
         if(isAutoComplete)
-            EventBus.getDefault().post(new AutoCompleteEvent(newList));
+            EventBus.getDefault().post(new AutoCompleteEvent(matchingProducts));
         else
-            EventBus.getDefault().post(new SearchEvent(newList));
+            EventBus.getDefault().post(new SearchEvent(matchingProducts));
     }
 
 

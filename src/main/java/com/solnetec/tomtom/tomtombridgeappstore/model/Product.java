@@ -182,9 +182,9 @@ public class Product implements Comparable<Product> {
             screenshots = new ArrayList<>(foundScreenshots.size());
             for (ProductDetailResponse.Screenshot scrnShot : foundScreenshots) {
                 if (scrnShot.getImageUrlSrcset().getSrc2X() != null) {
-                    screenshots.add(( scrnShot).getImageUrlSrcset().getSrc2X());
+                    screenshots.add(scrnShot.getImageUrlSrcset().getSrc2X());
                 } else {
-                    screenshots.add(( scrnShot).getImageUrlSrcset().getSrc1X());
+                    screenshots.add(scrnShot.getImageUrlSrcset().getSrc1X());
                 }
             }
         }

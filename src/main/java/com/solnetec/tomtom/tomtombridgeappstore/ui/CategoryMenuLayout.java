@@ -51,7 +51,7 @@ public class CategoryMenuLayout extends LinearLayout {
     private void setRowCount(Context ctx, AttributeSet attrs) {
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs,
                 R.styleable.CategoryMenuLayout);
-        mRowCount = typedArray.getInteger(0, 1);
+        mRowCount = typedArray.getInteger(R.styleable.CategoryMenuLayout_rowCount, 1);
         typedArray.recycle();
     }
 
@@ -70,11 +70,10 @@ public class CategoryMenuLayout extends LinearLayout {
      * @param context the MainActivity holding the category button
      */
     public void createMenuItems(List<String> menuItems, Context context) {
-        List<String> mMenuItems = menuItems;
         // A bound row is bound again with the full list, so the earlier columns go first.
         removeAllViews();
         mCategories.clear();
-        mColumnCount = (mMenuItems.size() + getRowCount() - 1) / getRowCount();
+        mColumnCount = (menuItems.size() + getRowCount() - 1) / getRowCount();
 
         for(int i = 0; i < getColumnCount(); i++) {
             LinearLayout layout = createCategoryColumn();
@@ -82,14 +81,14 @@ public class CategoryMenuLayout extends LinearLayout {
 
             int itemNumber = getRowCount();
 
-            if(mMenuItems.size() < (i + 1) * getRowCount()) {
-                itemNumber = mMenuItems.size() % getRowCount();
+            if(menuItems.size() < (i + 1) * getRowCount()) {
+                itemNumber = menuItems.size() % getRowCount();
             }
 
             for(int j = 0; j < itemNumber; j++ ) {
 
                 int currentIndex = (getRowCount() * i) + j ;
-                TextView menuItem = createMenuItem(mMenuItems.get(currentIndex), layout);
+                TextView menuItem = createMenuItem(menuItems.get(currentIndex), layout);
 
                 menuItem.setOnTouchListener(new OnTouchListener() {
                     @Override
@@ -113,7 +112,7 @@ public class CategoryMenuLayout extends LinearLayout {
                                 categoryButton.setText(categoryName);
 
                                 if (categoryName.equals(getResources().getString(R.string.default_category_label))) {
-                                    CatalogProvider.getInstance().filterProducts(-1);
+                                    CatalogProvider.getInstance().filterProducts(CatalogProvider.NO_FILTER_ID);
                                 } else {
                                     Category cat = CatalogProvider.getInstance().getCategory(categoryName);
                                     CatalogProvider.getInstance().filterProducts(cat.getId());

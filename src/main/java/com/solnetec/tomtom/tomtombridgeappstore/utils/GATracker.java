@@ -25,9 +25,9 @@ public class GATracker {
     }
 
     private static void initTracker(Context context) {
-        GoogleAnalytics mGoogleAnalytics = GoogleAnalytics.getInstance(context);
-        mGoogleAnalytics.setLocalDispatchPeriod(AppConfig.TRACKER_DISPATCH_PERIOD); // to receive analytics faster
-        mTracker = mGoogleAnalytics.newTracker(AppConfig.TRACKING_ID);
+        GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
+        googleAnalytics.setLocalDispatchPeriod(AppConfig.TRACKER_DISPATCH_PERIOD); // to receive analytics faster
+        mTracker = googleAnalytics.newTracker(AppConfig.TRACKING_ID);
         mTracker.setAnonymizeIp(true); //Anonymize for privacy
     }
 
