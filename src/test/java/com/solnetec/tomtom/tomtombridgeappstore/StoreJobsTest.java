@@ -155,7 +155,6 @@ public class StoreJobsTest extends StandInTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    // A1
     @Test
     public void startShowsCatalogPages() {
         startMain();
@@ -171,7 +170,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
     }
 
-    // A2
     @Test
     public void swipeBackAndHomeMoveBetweenPages() {
         startMain();
@@ -192,7 +190,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(0, pager().getCurrentItem());
     }
 
-    // A3
     @Test
     public void categoryMenuFiltersProducts() {
         startMain();
@@ -221,7 +218,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(15, page(0).size());
     }
 
-    // A4
     @Test
     public void typingShowsSuggestionsThatOpenDetails() {
         startMain();
@@ -269,7 +265,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertFalse(dropDown().isShowing());
     }
 
-    // A5
     @Test
     public void searchActionShowsMatchesAndResetsCategory() {
         startMain();
@@ -283,7 +278,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(View.VISIBLE, pager().getVisibility());
     }
 
-    // A6
     @Test
     public void detailsShowTheProduct() {
         startMain();
@@ -322,7 +316,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals(View.VISIBLE, left.get().findViewById(R.id.productDetails).getVisibility());
     }
 
-    // A7
     @Test
     public void downloadShowsProgressCancelsAndInstalls() {
         startMain();
@@ -350,7 +343,6 @@ public class StoreJobsTest extends StandInTestCase {
         visibleButton(details, R.id.product_detail_install_button);
     }
 
-    // A8
     @Test
     public void installThenOpenTheInstalledApp() {
         startMain();
@@ -373,7 +365,7 @@ public class StoreJobsTest extends StandInTestCase {
         assertEquals("com.example.fuelfinder", shadowOf(details).getNextStartedActivity().getPackage());
     }
 
-    // A9: a tall screen, so that every screenshot is laid out
+    // A tall screen, so that every screenshot is laid out
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void galleryOpensAtScreenshotPagesAndClosesOnTap() {
@@ -398,7 +390,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertTrue(gallery.isFinishing());
     }
 
-    // A10
     @Test
     public void networkErrorOffersRetryAndExit() throws Exception {
         whileServerDown(() -> {
@@ -423,7 +414,6 @@ public class StoreJobsTest extends StandInTestCase {
         });
     }
 
-    // A11
     @Test
     public void analyticsHitsReachTheStandIn() {
         startMain();
@@ -442,7 +432,6 @@ public class StoreJobsTest extends StandInTestCase {
         assertTrue(hits.contains("UA-00000000-0 (anonymized) {category=Category, action=Installed, label=Weather}"));
     }
 
-    // A12
     @Test
     public void suggestionAdapterListsMatchingProducts() {
         startMain();

@@ -104,7 +104,6 @@ public class CoreJobsTest extends StandInTestCase {
         return received.stream().filter(r -> r.path.equals(path)).findFirst().get();
     }
 
-    // B1
     @Test
     public void productListsAnswerListEmptyListOrNull() throws IOException {
         catalog.getAllProducts(AppDirectAPI.Order.NAME, 3);
@@ -124,7 +123,6 @@ public class CoreJobsTest extends StandInTestCase {
         });
     }
 
-    // B2
     @Test
     public void categoryTreeIsCountedFromTheCatalog() {
         catalog.getNavigationStructure();
@@ -141,7 +139,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertEquals(2, sub.get(0).getNumTaggedProducts());
     }
 
-    // B3
     @Test
     public void featuredGroupsAreKept() {
         assertNull(catalog.getFeaturedProducts());
@@ -153,7 +150,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertSame(groups, catalog.getFeaturedProducts());
     }
 
-    // B4
     @Test
     public void productDetailsAreLoadedAndKept() {
         catalog.loadProductDetails(10);
@@ -169,7 +165,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertNull(catalog.getProduct(99));
     }
 
-    // B5
     @Test
     public void newSearchCancelsTheRunningOne() {
         catalog.searchMarketplace("zz", AppDirectAPI.Order.NAME);
@@ -182,7 +177,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertEquals(Arrays.asList("Fleet Tracker", "Harbor Radio", "Rain Radar", "Speed Camera"), names(latest.results));
     }
 
-    // B6
     @Test
     public void reviewsAreFetchedPostedAndCached() throws IOException {
         catalog.getProductReviews(7);
@@ -219,7 +213,6 @@ public class CoreJobsTest extends StandInTestCase {
         });
     }
 
-    // B7
     @Test
     public void requestedProductJoinsMyApps() throws IOException {
         catalog.loadProductDetails(12);
@@ -235,7 +228,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertEquals(ProductResponse.PRODUCT_STATUS_REQUESTED, catalog.findMyProduct(12).getStatus());
     }
 
-    // B8
     @Test
     public void userProfileAndAppsNeedASession() throws IOException {
         assertFalse(catalog.isLoggedIn());
@@ -261,7 +253,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertNull(catalog.findMyProduct(7));
     }
 
-    // B9
     @Test
     public void mobileAppLaunchesWithTokenOrOpensStore() throws IOException {
         login();
@@ -285,7 +276,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 
-    // B10
     @Test
     public void selfUpdateChecksOncePerDayUnlessForced() {
         String manifestUrl = server.getBaseUrl() + "/update/manifest.json";
@@ -314,7 +304,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertFalse(update.isError());
     }
 
-    // B11
     @Test
     public void downloadsAreAddedObservedLocatedAndRemoved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.android.providers.downloads");
@@ -381,7 +370,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertEquals("package:com.android.providers.downloads", settings.getDataString());
     }
 
-    // B12
     @Test
     public void sessionSettingsAndHeadersOnEveryCall() throws IOException {
         DataStore store = DataStore.getInstance();
@@ -421,7 +409,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertEquals("android", call.headers.getFirst("x-device-type"));
     }
 
-    // B13
     @Test
     public void packageHelpersInstallAndLaunch() {
         Activity activity = launch(Activity.class, null).get();
@@ -442,7 +429,6 @@ public class CoreJobsTest extends StandInTestCase {
         assertFalse(launched.hasExtra("jwt_token"));
     }
 
-    // B15
     @Test
     public void apiAnswersAreCachedUntilEmptied() throws IOException {
         catalog.getAllProducts(AppDirectAPI.Order.NAME, 5);
@@ -456,7 +442,6 @@ public class CoreJobsTest extends StandInTestCase {
         });
     }
 
-    // B16
     @Test
     public void directServiceCalls() throws IOException {
         assertEquals(401, service().login("driver@example.com", "wrong").execute().code());

@@ -31,7 +31,7 @@ import org.junit.Test;
 import testsupport.StandInTestCase;
 
 /**
- * The parsing rules and small models the library's jobs rest on (B14).
+ * The parsing rules and small models the library's jobs rest on.
  */
 public class CoreRulesTest extends StandInTestCase {
 
